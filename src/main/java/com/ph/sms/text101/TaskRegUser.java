@@ -1,0 +1,137 @@
+package com.ph.sms.text101;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URLEncoder;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+public class TaskRegUser extends AsyncTask<String, Void, String> {
+
+	private Activity activity;
+	private ProgressDialog dialog;
+
+	public TaskRegUser(Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+
+		String res = "0";
+		String User = "&User=" + URLEncoder.encode(params[0].toString().trim());
+		String Deviceid = "&Deviceid=" + URLEncoder.encode(params[1].toString().trim());
+		String URL = "http://203.0.113.10/text101/Default.aspx?function=reg" + Deviceid + User;
+
+		try {
+
+			HttpClient httpClient = new DefaultHttpClient();
+
+			HttpGet httpGet = new HttpGet(URL.trim());
+			HttpParams httpparam = new BasicHttpParams();
+
+			StringBuilder stringBuilder = new StringBuilder();
+
+			int timeoutConnection = 3000;
+			HttpConnectionParams.setConnectionTimeout(httpparam, timeoutConnection);
+			int timeoutSocket = 5000;
+			HttpConnectionParams.setSoTimeout(httpparam, timeoutSocket);
+
+			HttpResponse httpResponse = httpClient.execute(httpGet);
+			System.out.println("httpResponse");
+
+			InputStream inputStream = httpResponse.getEntity().getContent();
+
+			InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+
+			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+
+			String bufferedStrChunk = null;
+
+			while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
+				stringBuilder.append(bufferedStrChunk);
+			}
+
+			// The credits follow the first "-" in the response
+			res = stringBuilder.toString();
+			if (res.split("-").length > 1) {
+				res = res.split("-")[1].toString();
+				if (!isNumeric(res)) {
+					res = "0";
+				}
+			} else {
+				res = "0";
+			}
+			return res;
+
+		} catch (ClientProtocolException cpe) {
+			System.out.println("Exception generates caz of httpResponse :" + cpe);
+			cpe.printStackTrace();
+		} catch (IOException ioe) {
+			System.out.println("Second exception generates caz of httpResponse :" + ioe);
+			ioe.printStackTrace();
+		} catch (Exception ex) {
+			System.out.println("third exception generates caz of httpResponse :" + ex);
+			ex.printStackTrace();
+		}
+		return res;
+
+	}
+
+	@Override
+	protected void onPreExecute() {
+
+		dialog = new ProgressDialog(activity);
+		dialog.setCancelable(false);
+		dialog.setMessage("Loading...");
+		dialog.show();
+
+	}
+
+	public static boolean isNumeric(String value) {
+		boolean ret = false;
+		try {
+
+			Double.parseDouble(value);
+			ret = true;
+		} catch (NumberFormatException nfe) {
+		}
+
+		return ret;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+
+		try {
+
+			dialog.dismiss();
+			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity
+					.getApplicationContext());
+			SharedPreferences.Editor editor = sharedPreferences.edit();
+			editor.putString("credits", result.trim());
+			editor.commit();
+
+			Log.d("Result", result);
+
+		} catch (Exception e) {
+			Log.d("ERROR:", e.toString());
+		}
+	}
+}
