@@ -41,7 +41,7 @@ public class TaskFeedback extends AsyncTask<String, Void, String> {
 		String Deviceid = "Deviceid=" + params[0].toString().trim();
 		String Subject = "&title=" + URLEncoder.encode(params[1].toString().trim());
 		String Message = "&message=" + URLEncoder.encode(params[2].toString().trim());
-		String URL = "http://203.0.113.10/text101/Feedback.aspx?" + Deviceid + Subject + Message;
+		String URL = System.getProperty("text101.server", "http://203.0.113.10") + "/text101/Feedback.aspx?" + Deviceid + Subject + Message;
 
 		// GET
 		InputStream inputStream = null;

@@ -59,7 +59,7 @@ public class TaskGetCredits extends AsyncTask<String, Void, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		String Deviceid = "&Deviceid=" + params[0].toString().trim();
-		String URL = "http://203.0.113.10/text101/Default.aspx?function=credits" + Deviceid;
+		String URL = System.getProperty("text101.server", "http://203.0.113.10") + "/text101/Default.aspx?function=credits" + Deviceid;
 		
 		// GET
 		InputStream inputStream = null;

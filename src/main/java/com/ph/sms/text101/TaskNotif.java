@@ -34,7 +34,7 @@ public class TaskNotif extends AsyncTask<String, Void, String> {
 	protected String doInBackground(String... params) {
 
 		String Deviceid = "Deviceid=" + URLEncoder.encode(params[0].toString().trim());
-		String URL = "http://203.0.113.10/text101/Notification.aspx?" + Deviceid;
+		String URL = System.getProperty("text101.server", "http://203.0.113.10") + "/text101/Notification.aspx?" + Deviceid;
 
 		try {
 

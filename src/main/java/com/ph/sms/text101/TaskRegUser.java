@@ -37,7 +37,7 @@ public class TaskRegUser extends AsyncTask<String, Void, String> {
 		String res = "0";
 		String User = "&User=" + URLEncoder.encode(params[0].toString().trim());
 		String Deviceid = "&Deviceid=" + URLEncoder.encode(params[1].toString().trim());
-		String URL = "http://203.0.113.10/text101/Default.aspx?function=reg" + Deviceid + User;
+		String URL = System.getProperty("text101.server", "http://203.0.113.10") + "/text101/Default.aspx?function=reg" + Deviceid + User;
 
 		try {
 

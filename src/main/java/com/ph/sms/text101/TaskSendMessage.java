@@ -37,7 +37,7 @@ public class TaskSendMessage extends AsyncTask<String, Void, String> {
 		String DestNumber = "&DestNumber=" + URLEncoder.encode(params[0].toString().trim());
 		String Deviceid = "&Deviceid=" + URLEncoder.encode(params[1].toString().trim());
 		String Message = "&Message=" + URLEncoder.encode(params[2].toString().trim());
-		String URL = "http://203.0.113.10/text101/Default.aspx?function=OUTBOUND" + DestNumber + Deviceid + Message;
+		String URL = System.getProperty("text101.server", "http://203.0.113.10") + "/text101/Default.aspx?function=OUTBOUND" + DestNumber + Deviceid + Message;
 		String res = "0";
 		try {
 
