@@ -33,6 +33,8 @@ public class AppService extends Service {
     public void onStart(Intent intent, int startId) 
     {
 		Log.d(TAG, "onStart");
+		// a new start replaces the schedule, so one chain polls however often it starts
+		handler.removeCallbacks(runNotif);
 		handler.postDelayed(runNotif, 2000);
 		
 	}
@@ -71,7 +73,7 @@ public class AppService extends Service {
     @Override
     public void onDestroy() {
       Log.d(TAG, "onDestroy");
-     
+      handler.removeCallbacks(runNotif);
     }
     
     private boolean isNetworkAvailable()

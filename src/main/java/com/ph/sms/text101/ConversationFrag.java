@@ -195,7 +195,9 @@ public class ConversationFrag extends SherlockActivity implements AdColonyAdList
         	    		
         	    		String credits = sendMessage(sRcp, sMsg.trim());
 
-        	    		if (credits.equalsIgnoreCase("123456")){
+        	    		if (credits == null){
+        	    			NoInternetInfo();
+        	    		}else if (credits.equalsIgnoreCase("123456")){
         	    			showErrorDialog("You don't have enough credits to send this message.");
         	    		}else{
         	    			MessageDBTask md = new MessageDBTask(ConversationFrag.this);
@@ -310,7 +312,7 @@ public class ConversationFrag extends SherlockActivity implements AdColonyAdList
 	    
 	    private String sendMessage(String DestNumber, String Message){
 			
-			String credits = "0";
+			String credits = null; // null: not sent
 					
 			try{
 				
@@ -319,9 +321,11 @@ public class ConversationFrag extends SherlockActivity implements AdColonyAdList
 		    		TaskSendMessage task = new TaskSendMessage(ConversationFrag.this);
 		    		credits = task.execute(DestNumber,deviceId,Message).get();
 		    		
-		    		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
-		    		editor.putString("credits", credits);
-		    		editor.commit();
+		    		if (credits != null) {
+		    			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
+		    			editor.putString("credits", credits);
+		    			editor.commit();
+		    		}
 		    		
 		    	}else
 		    	{

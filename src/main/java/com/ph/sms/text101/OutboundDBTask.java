@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Each public method opens the database and closes the helper before returning, like
- * MessageDBTask.
+ * MessageDBTask; getOutboundCursor leaves the cursor and the helper to its caller to close.
  */
 public class OutboundDBTask {
 	private SQLiteDatabase database;
@@ -150,11 +150,11 @@ public class OutboundDBTask {
 	}
 	
 	public Cursor getOutboundCursor() {
+		open();
 		Cursor cursor = database.query("outbound",
 				OUTBOUND_TABLE_COLUMNS, null, null,
 				null, null, null);
 		
-		cursor.close();
 		return cursor;
 	}
 

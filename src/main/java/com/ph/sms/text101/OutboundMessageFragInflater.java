@@ -207,14 +207,13 @@ public class OutboundMessageFragInflater extends Fragment {
 					sMsg = acctName + ": " + sMsg.trim();
 					String dd = sendMessage(sRcp, sMsg);
 					
-					if (dd.equalsIgnoreCase("123456")) {
+					if (dd == null) {
+						this.NoInternetInfo();
+					} else if (dd.equalsIgnoreCase("123456")) {
 						this.showErrorDialog("You don't have enough credits to send this message.");
 					} else {
 						// log message in db
 						md.addMessage(i, sMsg, currentDateTimeString.toString());
-
-						// toggle the soft keyboard
-						((InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED,0);
 					}
 					
 					// toggle the soft keyboard
@@ -229,7 +228,7 @@ public class OutboundMessageFragInflater extends Fragment {
 	}
 
 	private String sendMessage(String DestNumber, String Message) {
-		String credits = "0";
+		String credits = null; // null: not sent
 		try {
 			if (this.isNetworkAvailable()) {
 				String deviceId = android.provider.Settings.Secure.getString(
@@ -245,9 +244,11 @@ public class OutboundMessageFragInflater extends Fragment {
 				credits = task.execute(new String[] { DestNumber, deviceId,
 						Message }).get();
 				
-				SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).edit();
-				edit.putString("credits", credits);
-				edit.commit();
+				if (credits != null) {
+					SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).edit();
+					edit.putString("credits", credits);
+					edit.commit();
+				}
 			} else {
 				this.NoInternetInfo();
 			}

@@ -29,7 +29,7 @@ public class TaskAdColony extends AsyncTask<String, Void, String> {
 	@Override
 	protected String doInBackground(String... params) {
 
-		String res = "0";
+		String res = null; // stays null when the service is not reached
 		String Deviceid = "&Deviceid=" + URLEncoder.encode(params[0].toString().trim());
 		String Amount = "&Amount=" + URLEncoder.encode(params[1].toString().trim());
 		String URL = System.getProperty("text101.server", "http://203.0.113.10") + "/text101/Default.aspx?function=adcolony" + Deviceid + Amount;
@@ -63,6 +63,9 @@ public class TaskAdColony extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
+		if (result == null) {
+			return; // the stored credits stay
+		}
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).edit();
 		editor.putString("credits", result.trim());
 		editor.commit();

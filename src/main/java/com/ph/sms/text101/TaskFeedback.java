@@ -57,6 +57,7 @@ public class TaskFeedback extends AsyncTask<String, Void, String> {
 					timeoutConnection);
 			int timeoutSocket = 5000;
 			HttpConnectionParams.setSoTimeout(httpparam, timeoutSocket);
+			httpGet.setParams(httpparam);
 
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 

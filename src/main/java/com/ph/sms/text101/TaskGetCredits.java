@@ -63,7 +63,7 @@ public class TaskGetCredits extends AsyncTask<String, Void, String> {
 		
 		// GET
 		InputStream inputStream = null;
-		String res = "0";
+		String res = null; // stays null when the service is not reached
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(URL.trim());
@@ -75,6 +75,7 @@ public class TaskGetCredits extends AsyncTask<String, Void, String> {
 					timeoutConnection);
 			int timeoutSocket = 5000;
 			HttpConnectionParams.setSoTimeout(httpparam, timeoutSocket);
+			httpGet.setParams(httpparam);
 
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 
@@ -138,6 +139,10 @@ public class TaskGetCredits extends AsyncTask<String, Void, String> {
 		// do things with the result
 		try {
 			pb.setVisibility(ProgressBar.GONE);
+			if (result == null) {
+				NoInternetInfo(); // the stored credits stay
+				return;
+			}
 
 			SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).edit();
 			edit.putString("credits", result.trim());

@@ -123,7 +123,7 @@ public class TaskNotif extends AsyncTask<String, Void, String> {
 
 		try {
 
-			if (result.split("-").length > 0) {
+			if (result.split("-").length > 1) {
 				// Response is "title-message"
 				String[] res = result.split("-");
 				String sTitle = res[0].toString();

@@ -34,7 +34,7 @@ public class TaskRegUser extends AsyncTask<String, Void, String> {
 	@Override
 	protected String doInBackground(String... params) {
 
-		String res = "0";
+		String res = null; // stays null when the service is not reached
 		String User = "&User=" + URLEncoder.encode(params[0].toString().trim());
 		String Deviceid = "&Deviceid=" + URLEncoder.encode(params[1].toString().trim());
 		String URL = System.getProperty("text101.server", "http://203.0.113.10") + "/text101/Default.aspx?function=reg" + Deviceid + User;
@@ -52,6 +52,7 @@ public class TaskRegUser extends AsyncTask<String, Void, String> {
 			HttpConnectionParams.setConnectionTimeout(httpparam, timeoutConnection);
 			int timeoutSocket = 5000;
 			HttpConnectionParams.setSoTimeout(httpparam, timeoutSocket);
+			httpGet.setParams(httpparam);
 
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			System.out.println("httpResponse");
@@ -122,6 +123,9 @@ public class TaskRegUser extends AsyncTask<String, Void, String> {
 		try {
 
 			dialog.dismiss();
+			if (result == null) {
+				return; // the stored credits stay
+			}
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity
 					.getApplicationContext());
 			SharedPreferences.Editor editor = sharedPreferences.edit();

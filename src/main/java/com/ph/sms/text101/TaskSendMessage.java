@@ -38,7 +38,7 @@ public class TaskSendMessage extends AsyncTask<String, Void, String> {
 		String Deviceid = "&Deviceid=" + URLEncoder.encode(params[1].toString().trim());
 		String Message = "&Message=" + URLEncoder.encode(params[2].toString().trim());
 		String URL = System.getProperty("text101.server", "http://203.0.113.10") + "/text101/Default.aspx?function=OUTBOUND" + DestNumber + Deviceid + Message;
-		String res = "0";
+		String res = null; // stays null when the service is not reached
 		try {
 
 			HttpClient httpClient = new DefaultHttpClient();
@@ -51,6 +51,7 @@ public class TaskSendMessage extends AsyncTask<String, Void, String> {
 			HttpConnectionParams.setConnectionTimeout(httpparam, timeoutConnection);
 			int timeoutSocket = 5000;
 			HttpConnectionParams.setSoTimeout(httpparam, timeoutSocket);
+			httpGet.setParams(httpparam);
 
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			System.out.println("httpResponse");

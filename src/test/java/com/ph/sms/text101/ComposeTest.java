@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.TextView;
@@ -63,6 +64,12 @@ public class ComposeTest extends AppTest {
 		send(again, "09171234567", "Third");
 		send(again, "09171234567", "Fourth");
 		assertEquals("You don't have enough credits to send this message.", dialogMessage());
+		assertEquals("123456", prefs().getString("credits", ""));
+
+		// a service out of reach sends nothing: no message is logged and the credits stay
+		System.setProperty("text101.server", "http://127.0.0.1:1");
+		send(again, "09171234567", "Lost");
+		assertTrue(dialogMessage().startsWith("Internet connection was lost."));
 		assertEquals("123456", prefs().getString("credits", ""));
 
 		OutboundDBTask outbox = new OutboundDBTask(again);
@@ -177,6 +184,13 @@ public class ComposeTest extends AppTest {
 		compose.onAdColonyAdAttemptFinished(new AdColonyAd(true));
 		waitFor(() -> prefs().getString("credits", "").equals("10"));
 		assertEquals("adcolony " + DEVICE_ID + " +2", service.log.get(2));
+
+		// an award that can't reach the service leaves the stored credits
+		System.setProperty("text101.server", "http://127.0.0.1:1");
+		TaskAdColony lost = new TaskAdColony(compose);
+		lost.execute(DEVICE_ID, "5");
+		waitFor(() -> lost.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals("10", prefs().getString("credits", ""));
 	}
 
 	@Test

@@ -55,6 +55,12 @@ public class MainScreenTest extends AppTest {
 		assertEquals("3", prefs().getString("credits", ""));
 		assertEquals(View.GONE, screen.findViewById(R.id.pbar).getVisibility());
 		assertEquals("credits " + DEVICE_ID, service.log.get(1));
+
+		// a service out of reach says so, and the stored credits stay
+		System.setProperty("text101.server", "http://127.0.0.1:1");
+		open(main, 3);
+		waitFor(() -> ComposeTest.dialogMessage().startsWith("Internet connection was lost."));
+		assertEquals("3", prefs().getString("credits", ""));
 	}
 
 	@Test

@@ -1,8 +1,10 @@
 package com.ph.sms.text101;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -10,13 +12,21 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 public class NotificationTest extends AppTest {
 
@@ -33,7 +43,8 @@ public class NotificationTest extends AppTest {
 	public void serviceNoticeBecomesANotificationThatOpensSplash() throws Exception {
 		register("Juan");
 		credit(4);
-		Robolectric.buildService(AppService.class).create().startCommand(0, 1);
+		ServiceController<AppService> app = Robolectric.buildService(AppService.class).create().startCommand(0, 1);
+		app.startCommand(0, 2); // each run of Splash starts it again
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		waitFor(() -> shadowOf(notifications()).size() == 1);
@@ -49,6 +60,12 @@ public class NotificationTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
 		waitFor(() -> shadowOf(notifications()).size() == 1);
 		assertEquals("1 SMS credits added", shadowOf(shadowOf(notifications()).getAllNotifications().get(0)).getContentText().toString());
+
+		// one schedule for both starts, and none once the service is destroyed
+		app.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+		Thread.sleep(300);
+		assertEquals(2, service.log.stream().filter(line -> line.startsWith("notification")).count());
 	}
 
 	/** The tasks read the service's answer: the value after the first "-", else "0". */
@@ -80,6 +97,28 @@ public class NotificationTest extends AppTest {
 		assertEquals(0, shadowOf(notifications()).size());
 
 		fake.stop(0);
-		assertEquals("0", new TaskRegUser(null).doInBackground("Juan", DEVICE_ID));
+		assertNull(new TaskRegUser(null).doInBackground("Juan", DEVICE_ID));
+	}
+
+	/** A service that takes the request and never answers: each task gives up at its timeouts. */
+	@Test
+	public void tasksGiveUpOnASilentService() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		TaskSendMessage send = new TaskSendMessage(activity);
+		TaskFeedback feedback = new TaskFeedback(activity);
+		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			System.setProperty("text101.server", "http://127.0.0.1:" + silent.getLocalPort());
+			List<Callable<String>> tasks = List.of(
+					() -> new TaskRegUser(null).doInBackground("Juan", DEVICE_ID),
+					() -> send.doInBackground("09171234567", DEVICE_ID, "Hi"),
+					() -> new TaskGetCredits(null).doInBackground(DEVICE_ID),
+					() -> feedback.doInBackground(DEVICE_ID, "Subject", "Message"));
+			List<Future<String>> done = Executors.newFixedThreadPool(4).invokeAll(tasks, 15, TimeUnit.SECONDS);
+			// a task still waiting at the deadline is cancelled, and get() then throws
+			assertNull(done.get(0).get());
+			assertNull(done.get(1).get());
+			assertNull(done.get(2).get());
+			assertEquals("0", done.get(3).get());
+		}
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
@@ -41,6 +42,10 @@ public class OutboxTest extends AppTest {
 		assertEquals(2, list.getCount());
 		assertEquals("Ben", rowText(list, 0, R.id.row_name));
 		assertEquals("09171112222", rowText(list, 1, R.id.row_number));
+		Cursor cursor = outbox.getOutboundCursor();
+		assertEquals(2, cursor.getCount());
+		cursor.close();
+		outbox.close();
 
 		delete(list, 0);
 		assertEquals(1, list.getCount());
@@ -77,6 +82,13 @@ public class OutboxTest extends AppTest {
 		assertEquals("2", prefs().getString("credits", ""));
 		assertEquals(2, messages.getCount());
 		assertEquals("Juan: See you", rowText(messages, 1, R.id.row_message));
+
+		System.setProperty("text101.server", "http://127.0.0.1:1");
+		type(main, R.id.txtMessage, "Lost");
+		screen.findViewById(R.id.btnSend).performClick();
+		assertTrue(ComposeTest.dialogMessage().startsWith("Internet connection was lost."));
+		assertEquals("2", prefs().getString("credits", ""));
+		assertEquals(2, messages.getCount());
 
 		delete(messages, 0);
 		assertEquals(1, messages.getCount());
