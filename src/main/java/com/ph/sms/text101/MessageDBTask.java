@@ -16,8 +16,8 @@ import java.util.List;
 public class MessageDBTask {
 	private SQLiteDatabase database;
 	private SQLHelper dbHelper;
-	private String[] MESSAGES_TABLE_COLUMNS = { "message_id",
-			"message_outbound_id", "message_message", "message_date"};
+	private String[] MESSAGES_TABLE_COLUMNS = { SQLHelper.MESSAGE_ID,
+			SQLHelper.MESSAGE_OUTBOUND_ID, SQLHelper.MESSAGE_MESSAGE, SQLHelper.MESSAGE_DATE};
 
 	public MessageDBTask(Context context) {
 		dbHelper = new SQLHelper(context);
@@ -38,27 +38,27 @@ public class MessageDBTask {
 	public Message addMessage(long outbound_id, String msg, String date) {
 		open();
 		ContentValues values = new ContentValues();
-		values.put("message_outbound_id", outbound_id);
-		values.put("message_message", msg);
-		values.put("message_date", date);
-		long messageId = database.insert("message", null, values);
-		Cursor cursor = database.query("message",
-				MESSAGES_TABLE_COLUMNS, "message_id = "
+		values.put(SQLHelper.MESSAGE_OUTBOUND_ID, outbound_id);
+		values.put(SQLHelper.MESSAGE_MESSAGE, msg);
+		values.put(SQLHelper.MESSAGE_DATE, date);
+		long messageId = database.insert(SQLHelper.MESSAGES_TABLE, null, values);
+		Cursor cursor = database.query(SQLHelper.MESSAGES_TABLE,
+				MESSAGES_TABLE_COLUMNS, SQLHelper.MESSAGE_ID + " = "
 						+ messageId, null, null, null, null);
 		cursor.moveToFirst();
-		Message newComment = parseMessage(cursor);
+		Message newMessage = parseMessage(cursor);
 		cursor.close();
 		close();
-		return newComment;
+		return newMessage;
 	}
 
-	public void deleteMessage(Message comment) {
+	public void deleteMessage(Message message) {
 		try {
 			open();
-			long id = comment.getId();
+			long id = message.getId();
 			System.out.println("Comment deleted with id: " + id);
 			// Any exception during the delete is swallowed. The helper is still closed in finally.
-			database.delete("message", "message_id"
+			database.delete(SQLHelper.MESSAGES_TABLE, SQLHelper.MESSAGE_ID
 					+ " = " + id, null);
 		} catch (Exception e) {
 		} finally {
@@ -70,7 +70,7 @@ public class MessageDBTask {
 	public void deleteallMessage() {
 		try {
 			open();
-			database.delete("message", null, null);
+			database.delete(SQLHelper.MESSAGES_TABLE, null, null);
 		} catch (Exception e) {
 		} finally {
 			close();
@@ -85,8 +85,8 @@ public class MessageDBTask {
 		List<Message> mes = new ArrayList<Message>();
 		try{
 			open();
-			Cursor cursor = database.query("message",
-					MESSAGES_TABLE_COLUMNS, "message_outbound_id = " + mOutbound_id, null, null, null, null);
+			Cursor cursor = database.query(SQLHelper.MESSAGES_TABLE,
+					MESSAGES_TABLE_COLUMNS, SQLHelper.MESSAGE_OUTBOUND_ID + " = " + mOutbound_id, null, null, null, null);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				Message message = parseMessage(cursor);

@@ -16,8 +16,8 @@ import java.util.List;
 public class OutboundDBTask {
 	private SQLiteDatabase database;
 	private SQLHelper dbHelper;
-	private String[] OUTBOUND_TABLE_COLUMNS = { "outbound_id",
-			"outbound_name", "outbound_mobile" };
+	private String[] OUTBOUND_TABLE_COLUMNS = { SQLHelper.OUTBOUND_ID,
+			SQLHelper.OUTBOUND_NAME, SQLHelper.OUTBOUND_MOBILE };
 
 	public OutboundDBTask(Context context) {
 		dbHelper = new SQLHelper(context);
@@ -38,18 +38,18 @@ public class OutboundDBTask {
 	public Outbound addOutbound(String name, String mobile) {
 		open();
 		ContentValues values = new ContentValues();
-		values.put("outbound_name", name);
-		values.put("outbound_mobile", mobile);
-		long outboundId = database.insert("outbound", null,
+		values.put(SQLHelper.OUTBOUND_NAME, name);
+		values.put(SQLHelper.OUTBOUND_MOBILE, mobile);
+		long outboundId = database.insert(SQLHelper.OUTBOUND_TABLE, null,
 				values);
-		Cursor cursor = database.query("outbound",
-				OUTBOUND_TABLE_COLUMNS, "outbound_id = " + outboundId,
+		Cursor cursor = database.query(SQLHelper.OUTBOUND_TABLE,
+				OUTBOUND_TABLE_COLUMNS, SQLHelper.OUTBOUND_ID + " = " + outboundId,
 				null, null, null, null);
 		cursor.moveToFirst();
-		Outbound newComment = parseOutbound(cursor);
+		Outbound newOutbound = parseOutbound(cursor);
 		cursor.close();
 		close();
-		return newComment;
+		return newOutbound;
 	}
 
 	/**
@@ -57,8 +57,8 @@ public class OutboundDBTask {
 	 */
 	public Outbound GetNumber(long outboundId) {
 		open();
-		Cursor cursor = database.query("outbound",
-				OUTBOUND_TABLE_COLUMNS, "outbound_id = " + outboundId,
+		Cursor cursor = database.query(SQLHelper.OUTBOUND_TABLE,
+				OUTBOUND_TABLE_COLUMNS, SQLHelper.OUTBOUND_ID + " = " + outboundId,
 				null, null, null, null);
 		cursor.moveToFirst();
 		Outbound oRecord = parseOutbound(cursor);
@@ -70,12 +70,12 @@ public class OutboundDBTask {
 	/**
 	 * Only the id of the given Outbound is used. Name and mobile are ignored.
 	 */
-	public void deleteOutbound(Outbound comment) {
+	public void deleteOutbound(Outbound outbound) {
 		try {
 			open();
-			long id = comment.getId();
+			long id = outbound.getId();
 			System.out.println("Comment deleted with id: " + id);
-			database.delete("outbound", "outbound_id = "
+			database.delete(SQLHelper.OUTBOUND_TABLE, SQLHelper.OUTBOUND_ID + " = "
 					+ id, null);
 		} catch (Exception e) {
 		} finally {
@@ -86,7 +86,7 @@ public class OutboundDBTask {
 	public void deleteallOutbound() {
 		try {
 			open();
-			database.delete("outbound", null, null);
+			database.delete(SQLHelper.OUTBOUND_TABLE, null, null);
 		} catch (Exception e) {
 		} finally {
 			close();
@@ -101,8 +101,8 @@ public class OutboundDBTask {
 		List<Outbound> out = new ArrayList<Outbound>();
 		try {
 			open();
-			Cursor cursor = database.query("outbound",
-					OUTBOUND_TABLE_COLUMNS, null, null, null, null, "outbound_id DESC");
+			Cursor cursor = database.query(SQLHelper.OUTBOUND_TABLE,
+					OUTBOUND_TABLE_COLUMNS, null, null, null, null, SQLHelper.OUTBOUND_ID + " DESC");
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				Outbound outbound = parseOutbound(cursor);
@@ -130,8 +130,8 @@ public class OutboundDBTask {
 			mNumber = mNumber.substring(mNumber.length() - 7);
 			// Suffix match with a limit of "1", so at most one row comes back. For example,
 			// "+639171234567" gives the pattern "%1234567".
-			Cursor cursor = database.query("outbound",
-					OUTBOUND_TABLE_COLUMNS, "outbound_mobile like ?", new String[] { "%" + mNumber }, null,
+			Cursor cursor = database.query(SQLHelper.OUTBOUND_TABLE,
+					OUTBOUND_TABLE_COLUMNS, SQLHelper.OUTBOUND_MOBILE + " like ?", new String[] { "%" + mNumber }, null,
 					null, null, "1");
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
@@ -151,7 +151,7 @@ public class OutboundDBTask {
 	
 	public Cursor getOutboundCursor() {
 		open();
-		Cursor cursor = database.query("outbound",
+		Cursor cursor = database.query(SQLHelper.OUTBOUND_TABLE,
 				OUTBOUND_TABLE_COLUMNS, null, null,
 				null, null, null);
 		
