@@ -62,8 +62,8 @@ public class ConversationFrag extends SherlockActivity implements AdColonyAdList
 	static final String APP_ID = "YOUR_ADCOLONY_APP_ID"; 
 	static final String ZONE_ID = "YOUR_ADCOLONY_ZONE_ID";
 	
-	 Handler button_text_handler;
-	 Runnable button_text_runnable;
+	 Handler show_ad_handler;
+	 Runnable show_ad_runnable;
 	 
 	 public static final String TAG = "TAPJOY EASY APP";
 
@@ -82,16 +82,15 @@ public class ConversationFrag extends SherlockActivity implements AdColonyAdList
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        EditText txtMsg = (EditText) findViewById(R.id.txtMessage);
+        final EditText txtMsg = (EditText) findViewById(R.id.txtMessage);
         txtMsg.setFilters(new InputFilter[] {new InputFilter.LengthFilter(120) });  
-        final EditText txtMsg2 = txtMsg;
 		txtMsg.addTextChangedListener (new TextWatcher ()
 		{
 			public void beforeTextChanged (CharSequence s, int start, int count, int after) { }
 			public void onTextChanged (CharSequence s, int start, int before, int count) {
 				TextView tCount = (TextView) findViewById(R.id.txtMsgCounter);
 				
-				int icount = 120 - txtMsg2.getText().length();
+				int icount = 120 - txtMsg.getText().length();
 				if (icount < 0){icount = 0;}
 				
 				tCount.setText(String.valueOf(icount));
@@ -100,9 +99,9 @@ public class ConversationFrag extends SherlockActivity implements AdColonyAdList
 		}
 
 );
-		button_text_handler = new Handler();
+		show_ad_handler = new Handler();
 
-		button_text_runnable = new Runnable()
+		show_ad_runnable = new Runnable()
 		{
 			public void run()
 			{
@@ -170,7 +169,6 @@ public class ConversationFrag extends SherlockActivity implements AdColonyAdList
         				}
     					txtMsg.setText("");
         	    		OutboundDBTask ot = new OutboundDBTask(ConversationFrag.this);
-        	    		final List<Outbound> human = new ArrayList<Outbound>();
         	    		Outbound outbound = new Outbound();
         	    		
         	    		outbound.setId(0L);
@@ -183,7 +181,6 @@ public class ConversationFrag extends SherlockActivity implements AdColonyAdList
         	    		long out_id;
 
         	    		if (outList.isEmpty()){
-        	    			outbound = new Outbound();
         	    			outbound = ot.addOutbound(sName,sRcp);
         	    			out_id = outbound.getId();
         	    		}else{
@@ -457,7 +454,7 @@ public class ConversationFrag extends SherlockActivity implements AdColonyAdList
 		{
 			//This is how you are notified when the availability of a zone changes
 			if ( available )
-				button_text_handler.post(button_text_runnable); 
+				show_ad_handler.post(show_ad_runnable); 
 			
 		}
 		

@@ -80,8 +80,7 @@ public class MainMenuFragment extends ListFragment {
 			
 			// Compose opens a separate activity instead of swapping fragments. newContent stays
 			// null here, so switchFragment is skipped.
-			Class<?> cls = ConversationFrag.class;
-			Intent intent = new Intent(getActivity(), cls);
+			Intent intent = new Intent(getActivity(), ConversationFrag.class);
 			intent.putExtra("frag", sTitle);
 	        startActivity(intent);
 			

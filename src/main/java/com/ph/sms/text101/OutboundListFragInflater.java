@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -95,8 +94,7 @@ public class OutboundListFragInflater extends ListFragment {
 		SampleAdapter adapter = new SampleAdapter(getActivity());
 
 		OutboundDBTask ot = new OutboundDBTask(getActivity());
-		List<Outbound> outList = new ArrayList<Outbound>();
-		outList = ot.getAllOutbound();
+		List<Outbound> outList = ot.getAllOutbound();
 		
 		if (!outList.isEmpty()) {
 			

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.text.DateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -159,19 +158,13 @@ public class OutboundMessageFragInflater extends Fragment {
 		String sMsg = txtMsg.getText().toString().trim();
 
 		if (sMsg.equals("")) {
-			CharSequence message = "Empty fields";
-			int duration = Toast.LENGTH_LONG;
-			Toast t = Toast.makeText(getActivity(), message, duration);
-			t.show();
+			Toast.makeText(getActivity(), "Empty fields", Toast.LENGTH_LONG).show();
 		} else {
 			if (!isNetworkAvailable()) {
 				this.NoInternetInfo();
 			} else {
 				if (sMsg.length() > 120) {
-					CharSequence message = "Message should only contain up to 120 characters";
-					int duration = Toast.LENGTH_LONG;
-					Toast t = Toast.makeText(getActivity(), message, duration);
-					t.show();
+					Toast.makeText(getActivity(), "Message should only contain up to 120 characters", Toast.LENGTH_LONG).show();
 				} else {
 					
 					txtMsg.setText(""); // clear message
@@ -190,7 +183,7 @@ public class OutboundMessageFragInflater extends Fragment {
 
 					// use sharced preference since the value is already
 					// preselected and stored in shared preference
-					long i = PreferenceManager
+					long out_id = PreferenceManager
 							.getDefaultSharedPreferences(
 									getActivity().getApplicationContext())
 							.getLong("out_id", -1);
@@ -198,22 +191,21 @@ public class OutboundMessageFragInflater extends Fragment {
 					// retrieve mobile number from outbound db then use it as
 					// model
 					OutboundDBTask ot = new OutboundDBTask(getActivity());
-					Outbound o = new Outbound();
 
 					// get mobile number of the selected recipient
-					String sRcp = ot.GetNumber(i).getMobile();
+					String sRcp = ot.GetNumber(out_id).getMobile();
 
 					// add prefix before the actual message
 					sMsg = acctName + ": " + sMsg.trim();
-					String dd = sendMessage(sRcp, sMsg);
+					String credits = sendMessage(sRcp, sMsg);
 					
-					if (dd == null) {
+					if (credits == null) {
 						this.NoInternetInfo();
-					} else if (dd.equalsIgnoreCase("123456")) {
+					} else if (credits.equalsIgnoreCase("123456")) {
 						this.showErrorDialog("You don't have enough credits to send this message.");
 					} else {
 						// log message in db
-						md.addMessage(i, sMsg, currentDateTimeString.toString());
+						md.addMessage(out_id, sMsg, currentDateTimeString.toString());
 					}
 					
 					// toggle the soft keyboard
@@ -277,17 +269,16 @@ public class OutboundMessageFragInflater extends Fragment {
 		MsgAdapter adapter = new MsgAdapter(getActivity());
 
 		MessageDBTask mDB = new MessageDBTask(getActivity());
-		List<Message> m = new ArrayList<Message>();
 
 		// use sharced preference since the value is already preselected and
 		// stored in shared preference
-		long i = PreferenceManager
+		long out_id = PreferenceManager
 				.getDefaultSharedPreferences(
 						getActivity().getApplicationContext())
 				.getLong("out_id", -1);
 
-		m = mDB.getAllMessage(i);
-		for (Message msgcontent : m) {
+		List<Message> messages = mDB.getAllMessage(out_id);
+		for (Message msgcontent : messages) {
 			adapter.add(new msgItem(msgcontent.getMessage(), msgcontent
 					.getDate(), msgcontent.getOutboundId(), msgcontent.getId(),
 					R.drawable.ic_action_person2));
@@ -340,10 +331,10 @@ public class OutboundMessageFragInflater extends Fragment {
 			ImageView icon = (ImageView) convertView
 					.findViewById(R.id.row_icon);
 			icon.setImageResource(getItem(position).iconRes);
-			TextView mesage = (TextView) convertView
+			TextView message = (TextView) convertView
 					.findViewById(R.id.row_message);
 			TextView date = (TextView) convertView.findViewById(R.id.row_date);
-			mesage.setText(getItem(position).msg);
+			message.setText(getItem(position).msg);
 			date.setText(getItem(position).msgdate);
 			return convertView;
 		}

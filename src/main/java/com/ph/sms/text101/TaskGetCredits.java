@@ -126,7 +126,7 @@ public class TaskGetCredits extends AsyncTask<String, Void, String> {
 	public static boolean isNumeric(String value) {
 	    boolean isNumeric = false;
 	    try {
-	        double num = Double.parseDouble(value);
+	        Double.parseDouble(value);
 	        isNumeric = true;
 	    } catch(NumberFormatException e) {
 	        isNumeric = false;
