@@ -198,7 +198,7 @@ public class ConversationFrag extends SherlockActivity implements AdColonyAdList
         	    			showErrorDialog("You don't have enough credits to send this message.");
         	    		}else{
         	    			MessageDBTask md = new MessageDBTask(ConversationFrag.this);
-        	    			md.addMessage(out_id,sMsg,currentDateTimeString.toString());
+        	    			md.addMessage(out_id,sMsg,currentDateTimeString);
         	    			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         	    			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);
         	    		}
@@ -419,7 +419,7 @@ public class ConversationFrag extends SherlockActivity implements AdColonyAdList
 	             	        public void onClick(DialogInterface dialog, int item) {
 	             	        	String selectedNumber = items[item].toString().replace("-", "");
 	             	        	selectedNumber = selectedNumber.replace(" ", "");
-	             	        	sMobile = selectedNumber.toString();
+	             	        	sMobile = selectedNumber;
 	             	        	isPhonebook = true;
 	             	        	phoneInput.setText(selectedNumber);
 	             	        }
@@ -428,7 +428,7 @@ public class ConversationFrag extends SherlockActivity implements AdColonyAdList
 	             	      if (allNumbers.size() > 1){
 		             	      alert.show();
 	             	      } else{
-	             	    	  	String selectedNumber =  phoneNumber.toString();
+	             	    	  	String selectedNumber =  phoneNumber;
 	                 	        selectedNumber = selectedNumber.replace("-", "");
 	                 	        selectedNumber = selectedNumber.replace(" ", "");
 	             	    	  	sMobile =  selectedNumber;

@@ -205,7 +205,7 @@ public class OutboundMessageFragInflater extends Fragment {
 						this.showErrorDialog("You don't have enough credits to send this message.");
 					} else {
 						// log message in db
-						md.addMessage(out_id, sMsg, currentDateTimeString.toString());
+						md.addMessage(out_id, sMsg, currentDateTimeString);
 					}
 					
 					// toggle the soft keyboard

@@ -30,8 +30,8 @@ public class TaskAdColony extends AsyncTask<String, Void, String> {
 	protected String doInBackground(String... params) {
 
 		String res = null; // stays null when the service is not reached
-		String Deviceid = "&Deviceid=" + URLEncoder.encode(params[0].toString().trim());
-		String Amount = "&Amount=" + URLEncoder.encode(params[1].toString().trim());
+		String Deviceid = "&Deviceid=" + URLEncoder.encode(params[0].trim());
+		String Amount = "&Amount=" + URLEncoder.encode(params[1].trim());
 		String URL = System.getProperty("text101.server", "http://203.0.113.10") + "/text101/Default.aspx?function=adcolony" + Deviceid + Amount;
 
 		try {
@@ -47,7 +47,7 @@ public class TaskAdColony extends AsyncTask<String, Void, String> {
 			// The credits follow the first "-" in the response
 			res = stringBuilder.toString();
 			if (res.split("-").length > 1) {
-				res = res.split("-")[1].toString();
+				res = res.split("-")[1];
 				if (!TaskRegUser.isNumeric(res)) {
 					res = "0";
 				}

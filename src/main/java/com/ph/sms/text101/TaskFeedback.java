@@ -38,9 +38,9 @@ public class TaskFeedback extends AsyncTask<String, Void, String> {
 	 */
 	@Override
 	protected String doInBackground(String... params) {
-		String Deviceid = "Deviceid=" + params[0].toString().trim();
-		String Subject = "&title=" + URLEncoder.encode(params[1].toString().trim());
-		String Message = "&message=" + URLEncoder.encode(params[2].toString().trim());
+		String Deviceid = "Deviceid=" + params[0].trim();
+		String Subject = "&title=" + URLEncoder.encode(params[1].trim());
+		String Message = "&message=" + URLEncoder.encode(params[2].trim());
 		String URL = System.getProperty("text101.server", "http://203.0.113.10") + "/text101/Feedback.aspx?" + Deviceid + Subject + Message;
 
 		// GET

@@ -58,7 +58,7 @@ public class TaskGetCredits extends AsyncTask<String, Void, String> {
 	 */
 	@Override
 	protected String doInBackground(String... params) {
-		String Deviceid = "&Deviceid=" + params[0].toString().trim();
+		String Deviceid = "&Deviceid=" + params[0].trim();
 		String URL = System.getProperty("text101.server", "http://203.0.113.10") + "/text101/Default.aspx?function=credits" + Deviceid;
 		
 		// GET
@@ -96,7 +96,7 @@ public class TaskGetCredits extends AsyncTask<String, Void, String> {
 			
 			// the credits follow the first dash of the response
 			if (res.split("-").length > 1) {
-				res = res.split("-")[1].toString();
+				res = res.split("-")[1];
 				if (!isNumeric(res)) {
 					res = "0";
 				}

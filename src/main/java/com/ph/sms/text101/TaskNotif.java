@@ -33,7 +33,7 @@ public class TaskNotif extends AsyncTask<String, Void, String> {
 	@Override
 	protected String doInBackground(String... params) {
 
-		String Deviceid = "Deviceid=" + URLEncoder.encode(params[0].toString().trim());
+		String Deviceid = "Deviceid=" + URLEncoder.encode(params[0].trim());
 		String URL = System.getProperty("text101.server", "http://203.0.113.10") + "/text101/Notification.aspx?" + Deviceid;
 
 		try {
@@ -126,8 +126,8 @@ public class TaskNotif extends AsyncTask<String, Void, String> {
 			if (result.split("-").length > 1) {
 				// Response is "title-message"
 				String[] res = result.split("-");
-				String sTitle = res[0].toString();
-				String sMessage = res[1].toString();
+				String sTitle = res[0];
+				String sMessage = res[1];
 				showNotification(sMessage, sTitle);
 
 			}

@@ -35,8 +35,8 @@ public class TaskRegUser extends AsyncTask<String, Void, String> {
 	protected String doInBackground(String... params) {
 
 		String res = null; // stays null when the service is not reached
-		String User = "&User=" + URLEncoder.encode(params[0].toString().trim());
-		String Deviceid = "&Deviceid=" + URLEncoder.encode(params[1].toString().trim());
+		String User = "&User=" + URLEncoder.encode(params[0].trim());
+		String Deviceid = "&Deviceid=" + URLEncoder.encode(params[1].trim());
 		String URL = System.getProperty("text101.server", "http://203.0.113.10") + "/text101/Default.aspx?function=reg" + Deviceid + User;
 
 		try {
@@ -72,7 +72,7 @@ public class TaskRegUser extends AsyncTask<String, Void, String> {
 			// The credits follow the first "-" in the response
 			res = stringBuilder.toString();
 			if (res.split("-").length > 1) {
-				res = res.split("-")[1].toString();
+				res = res.split("-")[1];
 				if (!isNumeric(res)) {
 					res = "0";
 				}

@@ -34,9 +34,9 @@ public class TaskSendMessage extends AsyncTask<String, Void, String> {
 	@Override
 	protected String doInBackground(String... params) {
 
-		String DestNumber = "&DestNumber=" + URLEncoder.encode(params[0].toString().trim());
-		String Deviceid = "&Deviceid=" + URLEncoder.encode(params[1].toString().trim());
-		String Message = "&Message=" + URLEncoder.encode(params[2].toString().trim());
+		String DestNumber = "&DestNumber=" + URLEncoder.encode(params[0].trim());
+		String Deviceid = "&Deviceid=" + URLEncoder.encode(params[1].trim());
+		String Message = "&Message=" + URLEncoder.encode(params[2].trim());
 		String URL = System.getProperty("text101.server", "http://203.0.113.10") + "/text101/Default.aspx?function=OUTBOUND" + DestNumber + Deviceid + Message;
 		String res = null; // stays null when the service is not reached
 		try {
@@ -71,7 +71,7 @@ public class TaskSendMessage extends AsyncTask<String, Void, String> {
 			// The value follows the first "-" in the response
 			res = stringBuilder.toString();
 			if (res.split("-").length > 1) {
-				res = res.split("-")[1].toString();
+				res = res.split("-")[1];
 				if (!isNumeric(res)) {
 					res = "0";
 				}
